@@ -62,7 +62,8 @@ public class NativeHelperActivity extends Activity
 	private File PrepareFileForShare(String filePath)
 	{
 		Log.d("h--FMP", "PrepareFileForShare");
-		return null;
+		File file = filePath == null ? null : new File(filePath);
+		return file != null && file.exists() ? file : null;
 	}
 
 	public void OpenInternalBrowser()

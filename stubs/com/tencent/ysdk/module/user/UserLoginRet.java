@@ -1,0 +1,5 @@
+// Stand-in for Tencent YSDK's login record.
+package com.tencent.ysdk.module.user;
+
+public class UserLoginRet {
+}
