@@ -73,13 +73,17 @@ public class VideoExternTest {
     }
 
     @Test
-    public void doesNotRecordWithoutPermissionStartOrEncoder() {
-        assertFalse(VideoExtern.videoAppendFrame());
-        assertFalse(VideoExtern.videoStart(activity, path, 16, 16, VideoCoder.COLOR_FORMAT_RGBA));
-        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    public void doesNotRecordWithoutPermissionOrStart() {
         addAvcEncoder(16, 16, (in, out) -> out.put(in));
+        assertFalse(VideoExtern.videoAppendFrame());
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertFalse(VideoExtern.videoStart(activity, path, 16, 16, VideoCoder.COLOR_FORMAT_RGBA));
         assertFalse(VideoExtern.isVideoReadyAppdend());
+    }
+
+    @Test
+    public void doesNotStartWithoutAnAvcEncoder() {
+        assertFalse(VideoExtern.videoStart(activity, path, 16, 16, VideoCoder.COLOR_FORMAT_RGBA));
     }
 
     @Test
