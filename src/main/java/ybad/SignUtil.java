@@ -1,7 +1,9 @@
 package ybad;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
+import com.google.gson.ToNumberPolicy;
 
 import java.security.MessageDigest;
 import java.util.Iterator;
@@ -31,7 +33,8 @@ public class SignUtil {
     }
 
     private static SortedMap toSortedMap(JsonObject requestJson) {
-        Gson gson = new Gson();
+        // Numbers keep the form they are sent in: 100 stays 100, not 100.0.
+        Gson gson = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LAZILY_PARSED_NUMBER).create();
         Map requestMap = gson.fromJson(requestJson, Map.class);
         SortedMap<String, Object> result = new TreeMap<String, Object>();
         for (Object o : requestMap.keySet()) {

@@ -19,6 +19,14 @@ public class SignUtilTest {
     }
 
     @Test
+    public void signsIntegersAsTheyAreWritten() {
+        JsonObject params = new JsonObject();
+        params.addProperty("amount", 100);
+        // md5sum of "amount=100&key=k"
+        assertEquals("349B13AC23DF251630549C64A5EA1738", SignUtil.signParams(params, "k"));
+    }
+
+    @Test
     public void md5HexUsesTheCharset() {
         // md5sum of the UTF-8 bytes of "中文"
         assertEquals("a7bac2239fcdcb3a067903d8077c4a07", SignUtil.md5Hex("中文", "UTF-8"));

@@ -176,7 +176,7 @@ public class NativeHelperActivity extends Activity
 		}
 		catch (Exception e)
 		{
-			Log.v("FMP", e.getMessage());
+			Log.v("FMP", String.valueOf(e.getMessage()));
 		}
 		boolean ishuawei = "huawei".equalsIgnoreCase(Build.MANUFACTURER);
 		if (Build.VERSION.SDK_INT < 22 || ishuawei)

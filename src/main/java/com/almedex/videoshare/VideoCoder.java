@@ -175,6 +175,7 @@ public class VideoCoder {
             return;
         }
         if (this.bufferInfo.size == 0) {
+            this.mediaCodec.releaseOutputBuffer(encoderStatus, false);
             return;
         }
         ByteBuffer outputData = null;
@@ -258,11 +259,10 @@ public class VideoCoder {
             int colorFormat = selectColorFormat(codecInfo, MIME_TYPE);
             VideoExtern.log("found colorFormat: " + colorFormat);
             // Bitrate is width*32*height*fps/100. Example: 1280x720 at 30 fps gives 8847360. The
-            // product is an int, so it overflows before the division above about 2.2 million
-            // pixels at 30 fps.
-            int i = ((width * 32) * height) * FRAME_RATE;
-            BITRATE = i;
-            BITRATE = i / 100;
+            // product is a long, so large frames don't overflow it before the division.
+            long i = ((width * 32L) * height) * FRAME_RATE;
+            BITRATE = (int) i;
+            BITRATE = (int) (i / 100);
             MediaFormat format = MediaFormat.createVideoFormat(MIME_TYPE, width, height);
             format.setInteger(MediaFormat.KEY_BIT_RATE, BITRATE);
             format.setInteger(MediaFormat.KEY_FRAME_RATE, FRAME_RATE);
@@ -320,6 +320,17 @@ public class VideoCoder {
         MediaCodec mediaCodec = this.mediaCodec;
         if (mediaCodec != null) {
             try {
+                // Ends the stream and writes what the encoder still holds, so the last frames
+                // reach the file.
+                if (this.muxer != null) {
+                    int inputBufferIndex = mediaCodec.dequeueInputBuffer(this.TIMEOUT_USEC);
+                    if (inputBufferIndex >= 0) {
+                        mediaCodec.queueInputBuffer(inputBufferIndex, 0, 0, computePresentationTime(this.frame), MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                        while ((this.bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0) {
+                            writeData(0);
+                        }
+                    }
+                }
                 mediaCodec.stop();
                 this.mediaCodec.release();
                 this.mediaCodec = null;
@@ -336,6 +347,7 @@ public class VideoCoder {
                 VideoExtern.log("RELEASE MUXER");
             } catch (Exception e2) {
                 VideoExtern.log("RELEASE MUXER error: " + e2.getMessage());
+                mediaMuxer.release();
             }
         }
         ByteBuffer[] byteBufferArr = this.inputBuffers;

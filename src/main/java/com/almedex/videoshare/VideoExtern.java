@@ -77,6 +77,10 @@ public class VideoExtern {
     @SuppressLint({"WrongConstant"})
     public static boolean shareVideo(Activity activity, String message, String caption) {
         if (isAvailableRecord()) {
+            if (getInstance().fileName == null) {
+                log("no video has been recorded");
+                return false;
+            }
             File file = new File(getInstance().fileName);
             if (!file.exists()) {
                 log("output file isn't exists: " + file.getPath());

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -32,6 +33,7 @@ public class VideoExternTest {
     private Activity activity;
     private String path;
     private byte[] encoderInput;
+    private byte[] heldFrame = new byte[0];
 
     /** A device's H.264 encoder that takes colour format 21, as shared/BUILD-NOTES.md shows. */
     public static void addAvcEncoder(int width, int height, ShadowMediaCodec.CodecConfig.Codec codec) {
@@ -49,6 +51,7 @@ public class VideoExternTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         path = new File(activity.getFilesDir(), "clip.mp4").getPath();
         VideoExtern.videoReset();
+        ReflectionHelpers.setStaticField(VideoExtern.class, "instance", null);
     }
 
     private void record(int format) {
@@ -76,9 +79,30 @@ public class VideoExternTest {
     public void doesNotRecordWithoutPermissionOrStart() {
         addAvcEncoder(16, 16, (in, out) -> out.put(in));
         assertFalse(VideoExtern.videoAppendFrame());
+        assertFalse(VideoExtern.shareVideo(activity, "Share", null));
         shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertFalse(VideoExtern.videoStart(activity, path, 16, 16, VideoCoder.COLOR_FORMAT_RGBA));
         assertFalse(VideoExtern.isVideoReadyAppdend());
+    }
+
+    @Test
+    public void writesTheFrameThatTheEncoderStillHoldsAtTheEnd() {
+        // An encoder one frame behind: each input gives back the frame before it.
+        addAvcEncoder(16, 16, (in, out) -> {
+            out.put(heldFrame);
+            heldFrame = new byte[in.remaining()];
+            in.get(heldFrame);
+        });
+        record(VideoCoder.COLOR_FORMAT_RGBA);
+        assertEquals(5 * 16 * 16 * 3 / 2, new File(path).length());
+    }
+
+    @Test
+    public void setsTheBitrateOfALargeVideo() {
+        addAvcEncoder(16, 16, (in, out) -> out.put(in));
+        assertTrue(VideoExtern.videoStart(activity, path, 2560, 1440, VideoCoder.COLOR_FORMAT_RGB));
+        // width*32*height*fps/100
+        assertEquals(35389440, VideoCoder.BITRATE);
     }
 
     @Test
