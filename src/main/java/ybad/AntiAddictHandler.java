@@ -3,6 +3,7 @@ package ybad;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -68,7 +69,7 @@ public class AntiAddictHandler {
                             AntiAddictHandler.setDialogShowing(false);
                         }
                     });
-                    popupWindow2.showAtLocation(contentView, 17, 0, 0);
+                    popupWindow2.showAtLocation(contentView, Gravity.CENTER, 0, 0);
                     YSDKApi.reportAntiAddictExecute(ret, System.currentTimeMillis());
                 }
             } else if (!dialogShowing) {

@@ -121,7 +121,7 @@ public class NativeHelperActivity extends Activity
 			localIntent.setType("text/plain");
 		}
 		boolean ishuawei = "huawei".equalsIgnoreCase(Build.MANUFACTURER);
-		if (Build.VERSION.SDK_INT < 22 || ishuawei)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1 || ishuawei)
 		{
 			Intent chooser = Intent.createChooser(localIntent, "Share via...");
 			startActivityForResult(chooser, SHARE_RESULT);
@@ -179,7 +179,7 @@ public class NativeHelperActivity extends Activity
 			Log.v("FMP", String.valueOf(e.getMessage()));
 		}
 		boolean ishuawei = "huawei".equalsIgnoreCase(Build.MANUFACTURER);
-		if (Build.VERSION.SDK_INT < 22 || ishuawei)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1 || ishuawei)
 		{
 			Intent chooser = Intent.createChooser(localIntent, "Share via...");
 			startActivityForResult(chooser, SHARE_RESULT);

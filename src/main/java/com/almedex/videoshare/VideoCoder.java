@@ -48,9 +48,8 @@ public class VideoCoder {
     // Converts RGB or RGBA pixels to YUV420 semi-planar (Y plane, then interleaved U/V)
     private void encodeYUV420SP(byte[] yuv420sp, byte[] argb, int width, int height, int format) {
         Log.d("h--VideoCoder", "encodeYUV420SP");
-        // Bytes per source pixel: 4 when format is 1 (RGBA), otherwise 3. Alpha is read but not
-        // used.
-        int inc = format == 1 ? 4 : 3;
+        // Bytes per source pixel: 4 for RGBA, otherwise 3. Alpha is read but not used.
+        int inc = format == COLOR_FORMAT_RGBA ? 4 : 3;
         // The interleaved chroma starts right after the Y plane, which is width*height bytes.
         int uvIndex = width * height;
         int index = 0;
@@ -60,7 +59,7 @@ public class VideoCoder {
                 int R = 0;
                 int G = 0;
                 int B = 0;
-                if (format == 1) {
+                if (format == COLOR_FORMAT_RGBA) {
                     R = argb[index + 0] & 255;
                     G = argb[index + 1] & 255;
                     B = argb[index + 2] & 255;
@@ -140,11 +139,11 @@ public class VideoCoder {
     }
 
     /**
-     * Only code 21 is accepted. Every other code maps to -1, so selectColorFormat keeps looking
-     * and returns 0 if nothing matches.
+     * Only YUV420 semi-planar is accepted. Every other format maps to -1, so selectColorFormat
+     * keeps looking and returns 0 if nothing matches.
      */
     private static int isRecognizedFormat(int colorFormat) {
-        return colorFormat != 21 ? -1 : 21;
+        return colorFormat != MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar ? -1 : MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
     }
 
     private void writeData(int count) {
@@ -156,11 +155,11 @@ public class VideoCoder {
         // At most one encoded buffer is written per call, after waiting up to TIMEOUT_USEC (100
         // ms).
         int encoderStatus = this.mediaCodec.dequeueOutputBuffer(this.bufferInfo, this.TIMEOUT_USEC);
-        if (encoderStatus == -1) {
+        if (encoderStatus == MediaCodec.INFO_TRY_AGAIN_LATER) {
             VideoExtern.log("no output from encoder available: frame = " + this.frame);
             return;
         }
-        if (encoderStatus == -2) {
+        if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
             VideoExtern.log("not expected for an encoder: frame = " + this.frame);
             MediaFormat newFormat = this.mediaCodec.getOutputFormat();
             // The track must be added and the muxer started before any writeSampleData. Recursing
@@ -180,7 +179,7 @@ public class VideoCoder {
         }
         ByteBuffer outputData = null;
         // From API 21 the buffer is fetched by index; older levels use the buffer array.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             outputData = this.mediaCodec.getOutputBuffer(encoderStatus);
         } else {
             outputData = this.mediaCodec.getOutputBuffers()[encoderStatus];
@@ -270,14 +269,14 @@ public class VideoCoder {
             format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, IFRAME_INTERVAL);
             VideoExtern.log("format: " + format);
             String codecName = null;
-            if (Build.VERSION.SDK_INT >= 21) {
-                MediaCodecList list = new MediaCodecList(0);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                MediaCodecList list = new MediaCodecList(MediaCodecList.REGULAR_CODECS);
                 // the encoder lookup is done without a frame rate in the format
-                format.setString("frame-rate", null);
+                format.setString(MediaFormat.KEY_FRAME_RATE, null);
                 codecName = list.findEncoderForFormat(format);
             }
             // The frame rate is restored after the lookup so configure receives it.
-            format.setInteger("frame-rate", FRAME_RATE);
+            format.setInteger(MediaFormat.KEY_FRAME_RATE, FRAME_RATE);
             // Falls back to the encoder found by selectCodec when the lookup finds none or is
             // skipped below API 21.
             if (codecName == null) {
@@ -285,16 +284,15 @@ public class VideoCoder {
             } else {
                 this.mediaCodec = MediaCodec.createByCodecName(codecName);
             }
-            // Flag 1 configures the codec as an encoder.
-            this.mediaCodec.configure(format, null, null, 1);
+            this.mediaCodec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             this.mediaCodec.start();
             // Fetched once; addFrame indexes into this array.
             this.inputBuffers = this.mediaCodec.getInputBuffers();
             this.bufferInfo = new MediaCodec.BufferInfo();
             try {
-                // Output format 0 is MPEG-4. locked is cleared only on this success path, so any
-                // failure leaves the coder reporting busy.
-                this.muxer = new MediaMuxer(outputFile, 0);
+                // locked is cleared only on this success path, so any failure leaves the coder
+                // reporting busy.
+                this.muxer = new MediaMuxer(outputFile, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
                 this.locked = false;
                 this.frame = 1;
                 return true;

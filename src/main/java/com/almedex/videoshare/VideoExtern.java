@@ -42,7 +42,7 @@ public class VideoExtern {
 
     public static boolean isAvailableRecord() {
         // API 18 is required because MediaMuxer starts there.
-        return Build.VERSION.SDK_INT >= 18;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
     }
 
     /**
@@ -93,8 +93,7 @@ public class VideoExtern {
             intent.setAction("android.intent.action.SEND");
             intent.setType("video/mp4");
             intent.putExtra("android.intent.extra.STREAM", uri);
-            // Flag 1 grants read access to the URI for the receiving app.
-            intent.addFlags(1);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             if (caption != null && !caption.isEmpty()) {
                 intent.putExtra("android.intent.extra.TEXT", caption);
             }
@@ -154,7 +153,7 @@ public class VideoExtern {
         dataFormat = format;
         // Buffer size is width*height*4 for RGBA, 3 otherwise. Example: 720x1280 RGBA gives
         // 3686400 bytes. It is replaced even when the start fails below.
-        data = new byte[(width * height * (format == 1 ? 4 : 3))];
+        data = new byte[(width * height * (format == VideoCoder.COLOR_FORMAT_RGBA ? 4 : 3))];
         if (!isAvailableRecord()) {
             log("video recording isn't available");
             return false;
