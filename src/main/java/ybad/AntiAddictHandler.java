@@ -7,7 +7,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Button;
 import android.widget.PopupWindow;
 
 import com.tencent.ysdk.api.YSDKApi;
@@ -39,8 +38,8 @@ public class AntiAddictHandler {
         LoginReporter.report();
     }
 
-    private static void setDialogShowing(boolean dialogShowing2) {
-        dialogShowing = dialogShowing2;
+    private static void setDialogShowing(boolean showing) {
+        dialogShowing = showing;
     }
 
     public static void executeAntiAddictInstruction(final AntiAddictRet ret) {
@@ -52,24 +51,24 @@ public class AntiAddictHandler {
                 if (type == 3 && !dialogShowing) {
                     setDialogShowing(true);
                     View contentView = View.inflate(SDKBridge.getActivity(), R.layout.pop_window_web_layout, null);
-                    WebView mWv = (WebView) contentView.findViewById(R.id.pop_window_webview);
+                    WebView mWv = contentView.findViewById(R.id.pop_window_webview);
                     mWv.getSettings().setJavaScriptEnabled(true);
                     mWv.setWebViewClient(new WebViewClient());
                     mWv.loadUrl(ret.url);
-                    final PopupWindow popupWindow2 = new PopupWindow(contentView, 1000, 1000);
-                    popupWindow2.setTouchable(true);
-                    popupWindow2.setOutsideTouchable(false);
-                    popupWindow2.setBackgroundDrawable(new BitmapDrawable());
-                    ((Button) contentView.findViewById(R.id.pop_window_close)).setOnClickListener(new View.OnClickListener() {
+                    final PopupWindow popupWindow = new PopupWindow(contentView, 1000, 1000);
+                    popupWindow.setTouchable(true);
+                    popupWindow.setOutsideTouchable(false);
+                    popupWindow.setBackgroundDrawable(new BitmapDrawable());
+                    contentView.findViewById(R.id.pop_window_close).setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
                             if (modal == 1) {
                                 AntiAddictHandler.logout();
                             }
-                            popupWindow2.dismiss();
+                            popupWindow.dismiss();
                             AntiAddictHandler.setDialogShowing(false);
                         }
                     });
-                    popupWindow2.showAtLocation(contentView, Gravity.CENTER, 0, 0);
+                    popupWindow.showAtLocation(contentView, Gravity.CENTER, 0, 0);
                     YSDKApi.reportAntiAddictExecute(ret, System.currentTimeMillis());
                 }
             } else if (!dialogShowing) {
@@ -90,16 +89,16 @@ public class AntiAddictHandler {
             }
         } else if (!dialogShowing) {
             setDialogShowing(true);
-            AlertDialog.Builder builder2 = new AlertDialog.Builder(SDKBridge.getActivity());
-            builder2.setTitle(ret.title);
-            builder2.setMessage(ret.content);
-            builder2.setPositiveButton("知道了", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(SDKBridge.getActivity());
+            builder.setTitle(ret.title);
+            builder.setMessage(ret.content);
+            builder.setPositiveButton("知道了", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     setDialogShowing(false);
                 }
             });
-            builder2.setCancelable(false);
-            builder2.show();
+            builder.setCancelable(false);
+            builder.show();
             YSDKApi.reportAntiAddictExecute(ret, System.currentTimeMillis());
         }
     }

@@ -48,7 +48,7 @@ public class VideoCoder {
     // Converts RGB or RGBA pixels to YUV420 semi-planar (Y plane, then interleaved U/V)
     private void encodeYUV420SP(byte[] yuv420sp, byte[] argb, int width, int height, int format) {
         Log.d("h--VideoCoder", "encodeYUV420SP");
-        // Bytes per source pixel: 4 for RGBA, otherwise 3. Alpha is read but not used.
+        // Bytes per source pixel: 4 for RGBA, otherwise 3. Alpha is skipped.
         int inc = format == COLOR_FORMAT_RGBA ? 4 : 3;
         // The interleaved chroma starts right after the Y plane, which is width*height bytes.
         int uvIndex = width * height;
@@ -56,44 +56,27 @@ public class VideoCoder {
         int yIndex = 0;
         for (int j = 0; j < height; j++) {
             for (int i = 0; i < width; i++) {
-                int R = 0;
-                int G = 0;
-                int B = 0;
-                if (format == COLOR_FORMAT_RGBA) {
-                    R = argb[index + 0] & 255;
-                    G = argb[index + 1] & 255;
-                    B = argb[index + 2] & 255;
-                    byte alpha = argb[index + 3];
-                } else {
-                    R = argb[index + 0] & 255;
-                    G = argb[index + 1] & 255;
-                    B = argb[index + 2] & 255;
-                }
+                int R = argb[index] & 255;
+                int G = argb[index + 1] & 255;
+                int B = argb[index + 2] & 255;
                 // Fixed-point BT.601 conversion scaled by 256. Example: white (255,255,255) gives
                 // Y=235 and U=V=128.
                 int Y = (((((R * 66) + (G * 129)) + (B * 25)) + 128) >> 8) + 16;
                 int U = (((((R * (-38)) - (G * 74)) + (B * 112)) + 128) >> 8) + 128;
                 int V = (((((R * 112) - (G * 94)) - (B * 18)) + 128) >> 8) + 128;
-                int yIndex2 = yIndex + 1;
                 // Clamp to 0..255 before narrowing to byte.
-                int C = Y < 0 ? 0 : Y > 255 ? 255 : Y;
-                yuv420sp[yIndex] = (byte) C;
+                yuv420sp[yIndex++] = (byte) (Y < 0 ? 0 : Y > 255 ? 255 : Y);
                 // Chroma is written once per 2x2 block, on even rows and even pixels. index / inc
                 // counts pixels from the start of the image, so it matches column parity only when
                 // width is even.
                 if (j % 2 == 0) {
                     if ((index / inc) % 2 == 0) {
-                        int uvIndex2 = uvIndex + 1;
-                        int C2 = U < 0 ? 0 : U > 255 ? 255 : U;
                         // U is stored before V in each pair.
-                        yuv420sp[uvIndex] = (byte) C2;
-                        uvIndex = uvIndex2 + 1;
-                        int C3 = V < 0 ? 0 : V > 255 ? 255 : V;
-                        yuv420sp[uvIndex2] = (byte) C3;
+                        yuv420sp[uvIndex++] = (byte) (U < 0 ? 0 : U > 255 ? 255 : U);
+                        yuv420sp[uvIndex++] = (byte) (V < 0 ? 0 : V > 255 ? 255 : V);
                     }
                 }
                 index += inc;
-                yIndex = yIndex2;
             }
         }
     }
@@ -177,7 +160,7 @@ public class VideoCoder {
             this.mediaCodec.releaseOutputBuffer(encoderStatus, false);
             return;
         }
-        ByteBuffer outputData = null;
+        ByteBuffer outputData;
         // From API 21 the buffer is fetched by index; older levels use the buffer array.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             outputData = this.mediaCodec.getOutputBuffer(encoderStatus);
@@ -197,8 +180,7 @@ public class VideoCoder {
     }
 
     public boolean addFrame(byte[] data, int dataFormat) {
-        MediaMuxer mediaMuxer = this.muxer;
-        if (mediaMuxer == null) {
+        if (this.muxer == null) {
             return false;
         }
         // Stays true while a frame is converted and queued, so isVideoReadyAppdend reports busy.
@@ -223,9 +205,9 @@ public class VideoCoder {
                 this.locked = false;
                 return false;
             }
-        } catch (Exception e2) {
-            if (e2.getMessage() != null) {
-                VideoExtern.log(e2.getMessage());
+        } catch (Exception e) {
+            if (e.getMessage() != null) {
+                VideoExtern.log(e.getMessage());
             } else {
                 VideoExtern.log("some low level error during adding frame");
             }
@@ -259,9 +241,7 @@ public class VideoCoder {
             VideoExtern.log("found colorFormat: " + colorFormat);
             // Bitrate is width*32*height*fps/100. Example: 1280x720 at 30 fps gives 8847360. The
             // product is a long, so large frames don't overflow it before the division.
-            long i = ((width * 32L) * height) * FRAME_RATE;
-            BITRATE = (int) i;
-            BITRATE = (int) (i / 100);
+            BITRATE = (int) ((((width * 32L) * height) * FRAME_RATE) / 100);
             MediaFormat format = MediaFormat.createVideoFormat(MIME_TYPE, width, height);
             format.setInteger(MediaFormat.KEY_BIT_RATE, BITRATE);
             format.setInteger(MediaFormat.KEY_FRAME_RATE, FRAME_RATE);
@@ -300,9 +280,9 @@ public class VideoCoder {
                 VideoExtern.log(ex.getMessage());
                 return false;
             }
-        } catch (Exception e2) {
-            if (e2.getMessage() != null) {
-                VideoExtern.log(e2.getMessage());
+        } catch (Exception e) {
+            if (e.getMessage() != null) {
+                VideoExtern.log(e.getMessage());
                 return false;
             }
             VideoExtern.log("some low level error during initialization");
@@ -315,21 +295,20 @@ public class VideoCoder {
      * rest run. videoReady becomes true even if a stop threw.
      */
     public void release() {
-        MediaCodec mediaCodec = this.mediaCodec;
-        if (mediaCodec != null) {
+        if (this.mediaCodec != null) {
             try {
                 // Ends the stream and writes what the encoder still holds, so the last frames
                 // reach the file.
                 if (this.muxer != null) {
-                    int inputBufferIndex = mediaCodec.dequeueInputBuffer(this.TIMEOUT_USEC);
+                    int inputBufferIndex = this.mediaCodec.dequeueInputBuffer(this.TIMEOUT_USEC);
                     if (inputBufferIndex >= 0) {
-                        mediaCodec.queueInputBuffer(inputBufferIndex, 0, 0, computePresentationTime(this.frame), MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                        this.mediaCodec.queueInputBuffer(inputBufferIndex, 0, 0, computePresentationTime(this.frame), MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                         while ((this.bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0) {
                             writeData(0);
                         }
                     }
                 }
-                mediaCodec.stop();
+                this.mediaCodec.stop();
                 this.mediaCodec.release();
                 this.mediaCodec = null;
                 VideoExtern.log("RELEASE CODEC");
@@ -337,21 +316,18 @@ public class VideoCoder {
                 VideoExtern.log("RELEASE CODEC error: " + e.getMessage());
             }
         }
-        MediaMuxer mediaMuxer = this.muxer;
-        if (mediaMuxer != null) {
+        if (this.muxer != null) {
             try {
-                mediaMuxer.stop();
+                this.muxer.stop();
                 this.muxer.release();
                 VideoExtern.log("RELEASE MUXER");
-            } catch (Exception e2) {
-                VideoExtern.log("RELEASE MUXER error: " + e2.getMessage());
-                mediaMuxer.release();
+            } catch (Exception e) {
+                VideoExtern.log("RELEASE MUXER error: " + e.getMessage());
+                this.muxer.release();
             }
         }
-        ByteBuffer[] byteBufferArr = this.inputBuffers;
-        if (byteBufferArr != null) {
-            int length = byteBufferArr.length;
-            for (int i = 0; i < length; i++) {
+        if (this.inputBuffers != null) {
+            for (int i = 0; i < this.inputBuffers.length; i++) {
                 this.inputBuffers[i].clear();
                 this.inputBuffers[i] = null;
             }
