@@ -81,22 +81,22 @@ public class NativeHelperActivity extends Activity
 	@SuppressLint("WrongConstant")
 	public void ShareMedia()
 	{
-		String str1 = inputIntentExtra.getString("text");
-		String str2 = inputIntentExtra.getString("subject");
-		String str3 = inputIntentExtra.getString("imagePath");
-        Log.d("h--" + "ShareMedia", "ShareMedia : str3" + str3);
+		String text = inputIntentExtra.getString("text");
+		String subject = inputIntentExtra.getString("subject");
+		String imagePath = inputIntentExtra.getString("imagePath");
+        Log.d("h--" + "ShareMedia", "ShareMedia : imagePath" + imagePath);
 		Intent localIntent = new Intent(Intent.ACTION_SEND);
-		if ((str1 != null) && (!str1.isEmpty()))
+		if ((text != null) && (!text.isEmpty()))
 		{
-			localIntent.putExtra(Intent.EXTRA_TEXT, str1);
+			localIntent.putExtra(Intent.EXTRA_TEXT, text);
 		}
-		if ((str2 != null) && (!str2.isEmpty()))
+		if ((subject != null) && (!subject.isEmpty()))
 		{
-			localIntent.putExtra(Intent.EXTRA_SUBJECT, str2);
+			localIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		}
 		boolean imagePreparedForShare = false;
 
-		File imageFile = PrepareFileForShare(str3);
+		File imageFile = PrepareFileForShare(imagePath);
 		if (imageFile != null)
 		{
 			try
@@ -148,23 +148,23 @@ public class NativeHelperActivity extends Activity
 	public void ShareVideo()
 	{
         Log.d("h--FMP", "ShareVideo activity started");
-		String str1 = inputIntentExtra.getString("text");
-		String str2 = inputIntentExtra.getString("subject");
-		String str3 = inputIntentExtra.getString("filePath");
+		String text = inputIntentExtra.getString("text");
+		String subject = inputIntentExtra.getString("subject");
+		String filePath = inputIntentExtra.getString("filePath");
 		Intent localIntent = new Intent(Intent.ACTION_SEND);
-		if ((str1 != null) && (!str1.isEmpty()))
+		if ((text != null) && (!text.isEmpty()))
 		{
-			localIntent.putExtra(Intent.EXTRA_TEXT, str1);
+			localIntent.putExtra(Intent.EXTRA_TEXT, text);
 		}
-		if ((str2 != null) && (!str2.isEmpty()))
+		if ((subject != null) && (!subject.isEmpty()))
 		{
-			localIntent.putExtra(Intent.EXTRA_SUBJECT, str2);
+			localIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		}
 		try
 		{
-			if ((str3 != null) && (!str3.isEmpty()))
+			if ((filePath != null) && (!filePath.isEmpty()))
 			{
-				File fileWithinMyDir = new File(str3);
+				File fileWithinMyDir = new File(filePath);
 
 				Uri videoUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider",
 						fileWithinMyDir);
