@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.net.Uri;
 
@@ -35,12 +36,12 @@ public class VideoExternTest {
     private byte[] encoderInput;
     private byte[] heldFrame = new byte[0];
 
-    /** A device's H.264 encoder that takes colour format 21, as shared/BUILD-NOTES.md shows. */
+    /** A device's H.264 encoder that takes YUV420 semi-planar input, as shared/BUILD-NOTES.md shows. */
     public static void addAvcEncoder(int width, int height, ShadowMediaCodec.CodecConfig.Codec codec) {
         MediaFormat format = MediaFormat.createVideoFormat("video/avc", width, height);
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.avc.encoder").setIsEncoder(true)
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format)
-                        .setIsEncoder(true).setColorFormats(new int[] {21}).build()).build());
+                        .setIsEncoder(true).setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar}).build()).build());
         int size = width * height * 3 / 2;
         ShadowMediaCodec.addEncoder("c2.avc.encoder", new ShadowMediaCodec.CodecConfig(size, size, codec));
     }
